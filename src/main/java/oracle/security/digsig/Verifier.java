@@ -119,6 +119,9 @@ public class Verifier {
 
   public void start() {
     verifierMode = -1;
+    verifierAttached = false;
+    verifierSignerCert = null;
+    verifierErrorMessage = new String();
     verifierDocBuffer.reset();
     verifierSignature.delete (0, verifierSignature.length());
     verifierStatus = FAILURE;
