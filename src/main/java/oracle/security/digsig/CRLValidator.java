@@ -165,8 +165,10 @@ public class CRLValidator extends Validator {
     */
     private int isCRLRecent(CRL crl, Date vDate) {
 
-        // Callers must pass a non-null CRL; an issuer with no loaded CRL gives null here, and this
-        // call throws NullPointerException.
+        // An issuer with no loaded CRL needs one fetched, as an out-of-date CRL does.
+        if (crl == null) {
+            return CRLVALIDATOR_NEXT;
+        }
         Date issueDate = crl.getDate();
         Date nextDate = crl.getNextDate();
 
@@ -404,9 +406,12 @@ public class CRLValidator extends Validator {
                         .getExtension(
                             (new CRLReasonExtension())
                                 .getType()));
-                CRLReason crlReason = crlRevoked.getReason();
-                validatorProperties.put("RevocationReason", crlReason
-                        .toString());
+                // RFC 5280 leaves the reason code out for an unspecified reason.
+                if (crlRevoked != null) {
+                    CRLReason crlReason = crlRevoked.getReason();
+                    validatorProperties.put("RevocationReason", crlReason
+                            .toString());
+                }
             }
 
         }
