@@ -228,9 +228,10 @@ public class PKCS7BrowserSignRequest extends BrowserSignRequest {
   "  oAttr.Value = Now\n"+
   "  oSigner.AuthenticatedAttributes.Add oAttr\n"+
   "  oSignedData.content = StringToBinary(oString)\n"+
+    // The second argument of Sign is bDetached: false keeps the content in the signature.
     (isAttached ?
-     "  SignMessage = oSignedData.Sign(oSigner, true, 0)\n" :
-     "  SignMessage = oSignedData.Sign(oSigner, false, 0)\n")+
+     "  SignMessage = oSignedData.Sign(oSigner, false, 0)\n" :
+     "  SignMessage = oSignedData.Sign(oSigner, true, 0)\n")+
   "end function\n\n"+
   "// -->\n"+
   "</script>\n\n"+

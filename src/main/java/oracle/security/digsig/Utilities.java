@@ -155,6 +155,7 @@ class Utilities {
 
   /**
   * Escapes all characters that are not letters or digits, "*", "@", "-","_","+",".","/" into %<hex value>
+  * (%XX, or %uXXXX above 0xff), which JavaScript's unescape() decodes
   * @param str the string to be scanned for escapable characters.
   * @return null if the input is null otherwise the input string with escaped characters.
   *
@@ -177,8 +178,8 @@ class Utilities {
 	  )
 	res.append(c);
       else {
-	res.append('%');
-	res.append(Integer.toHexString(c));
+	res.append(c < 0x100 ? "%" : "%u");
+	res.append(String.format(c < 0x100 ? "%02x" : "%04x", (int) c));
       }
     }
     return res.toString();
