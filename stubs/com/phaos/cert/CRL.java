@@ -8,11 +8,12 @@ package com.phaos.cert;
 import com.phaos.cert.extension.CRLReasonExtension;
 import com.phaos.crypto.AuthenticationException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
@@ -34,19 +35,12 @@ public class CRL {
     private SubjectPublicKeyInfo publicKey;
 
     public CRL(File file) throws IOException, GeneralSecurityException {
-        try (InputStream in = new FileInputStream(file)) {
-            encoded = read(in);
-        }
-        holder = new X509CRLHolder(encoded);
+        this(new ByteArrayInputStream(Files.readAllBytes(file.toPath())));
     }
 
     public CRL(InputStream in) throws IOException, GeneralSecurityException {
-        encoded = read(in);
+        encoded = ((X509CRL) CertificateFactory.getInstance("X.509").generateCRL(in)).getEncoded();
         holder = new X509CRLHolder(encoded);
-    }
-
-    private static byte[] read(InputStream in) throws GeneralSecurityException {
-        return ((X509CRL) CertificateFactory.getInstance("X.509").generateCRL(in)).getEncoded();
     }
 
     public X500Name getIssuer() {

@@ -12,7 +12,10 @@ import com.phaos.crypto.AuthenticationException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Vector;
 
 import org.bouncycastle.asn1.ASN1Encodable;
@@ -144,14 +147,14 @@ public class CMSSignedDataContentInfo {
     }
 
     private static void checkTrust(X509CertificateHolder cert, TrustedCAPolicy policy,
-            java.util.Collection<X509CertificateHolder> enclosed)
+            Collection<X509CertificateHolder> enclosed)
             throws AuthenticationException, IOException {
-        Vector trusted = new Vector();
+        List<X509CertificateHolder> trusted = new ArrayList<>();
         for (Object t : policy.getTrustedCAs())
             trusted.add(new X509CertificateHolder(((X509) t).getEncoded()));
         for (int depth = 0; depth <= enclosed.size(); depth++) {
-            for (Object t : trusted)
-                if (t.equals(cert) || issued((X509CertificateHolder) t, cert))
+            for (X509CertificateHolder t : trusted)
+                if (t.equals(cert) || issued(t, cert))
                     return;
             X509CertificateHolder next = null;
             for (X509CertificateHolder c : enclosed)

@@ -178,8 +178,7 @@ class Utilities {
 	  )
 	res.append(c);
       else {
-	res.append(c < 0x100 ? "%" : "%u");
-	res.append(String.format(c < 0x100 ? "%02x" : "%04x", (int) c));
+	res.append(String.format(c < 0x100 ? "%%%02x" : "%%u%04x", (int) c));
       }
     }
     return res.toString();
