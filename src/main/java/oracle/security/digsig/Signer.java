@@ -283,10 +283,7 @@ public class Signer {
 	this.signerSignature.delete(0,this.signerSignature.length());
       
       try {
-	if (this.signerMessageDigest==null)
-	  this.signerMessageDigest = MessageDigest.getInstance(this.signerDigestAlgorithm);
-	else
-	  this.signerMessageDigest.init();
+	this.signerMessageDigest = MessageDigest.getInstance(this.signerDigestAlgorithm);
       } catch (AlgorithmIdentifierException e) {
 	throw new DigitalSignatureException("Invalid Signature Algorithm");
       }

@@ -47,7 +47,11 @@ class SignVerifyTest {
 
     static String sign(DigitalSignatureManager m, String algorithm, boolean attached,
             ByteArrayOutputStream document) throws Exception {
-        Signer s = m.getSigner(2);
+        return sign(m.getSigner(2), algorithm, attached, document);
+    }
+
+    static String sign(Signer s, String algorithm, boolean attached,
+            ByteArrayOutputStream document) throws Exception {
         s.setSignatureAlgorithm(algorithm);
         if (attached)
             s.setAttached();
@@ -132,6 +136,16 @@ class SignVerifyTest {
                                   new ByteArrayOutputStream()), null));
         assertTrue(verify(v, sign(manager, Signer.SHA1_WITH_RSA, false, null), DOC));
         assertFalse(v.isAttached());
+    }
+
+    @Test
+    void oneSignerSignsAgainWithAnotherAlgorithm() throws Exception {
+        Signer s = manager.getSigner(2);
+        Verifier v = manager.getVerifier(2);
+        assertTrue(verify(v, sign(s, Signer.SHA1_WITH_RSA, false, null), DOC));
+        assertEquals("SHA1", v.getSignatureProperties().getDigestAlgorithm());
+        assertTrue(verify(v, sign(s, Signer.MD5_WITH_RSA, false, null), DOC));
+        assertEquals("MD5", v.getSignatureProperties().getDigestAlgorithm());
     }
 
     @Test
