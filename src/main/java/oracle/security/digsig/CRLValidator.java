@@ -288,15 +288,16 @@ public class CRLValidator extends Validator {
                     crlUrl = Utilities.getCRLDistributionPoints(x509Cert);
                 }
                 // When no URL was configured, the one returned from the certificate's distribution
-                // points is used.
-                crl = Utilities.getCRL(crlUrl);
+                // points is used; with neither, no CRL is fetched and the status is unknown.
+                crl = (crlUrl == null) ? null : Utilities.getCRL(crlUrl);
 
                 // Verify the CRLs that have been parsed
                 // Store the CRL only if they are verified
                 intStatus = isCRLRecent(crl, vDate);
                 switch (intStatus) {
                 case CRLVALIDATOR_OK: {
-                    if (verifyCRL(crl)) {
+                    // Only a CRL of the certificate's own issuer can tell its status.
+                    if (crl.getIssuer().equals(x509Cert.getIssuer()) && verifyCRL(crl)) {
                         // add the new CRL to the validatorStore
                         if (validatorStore != null) {
                             validatorReference = validatorStore.store(

@@ -1,6 +1,7 @@
 package oracle.security.digsig;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
@@ -54,11 +55,10 @@ public class KeyStoreWrapper {
                 jdkKeyStore.load(keyFile, password);
                 loaded = true;
             }
-
-            // Reached only on success; when loading throws, the stream is left open.
-            keyFile.close();
         } catch (Exception e) {
             throw new DigitalSignatureException(e.toString());
+        } finally {
+            try { if (keyFile != null) keyFile.close(); } catch (IOException e) { }
         }
     }
 
@@ -86,10 +86,10 @@ public class KeyStoreWrapper {
             jdkKeyStore = KeyStore.getInstance("PKCS12");
             jdkKeyStore.load(keyFile, password);
             loaded = true;
-
-            keyFile.close();
         } catch (Exception e) {
             throw new DigitalSignatureException(e.toString());
+        } finally {
+            try { if (keyFile != null) keyFile.close(); } catch (IOException e) { }
         }
     }
 

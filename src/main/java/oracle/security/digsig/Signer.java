@@ -235,6 +235,8 @@ public class Signer {
    */
 
   public void getDocument(ByteArrayOutputStream doc) throws DigitalSignatureException {
+    if (this.signerDocument == null)
+      throw new DigitalSignatureException("Document not available");
     try {
       this.signerDocument.writeTo(doc);
       this.signerDocument.reset();

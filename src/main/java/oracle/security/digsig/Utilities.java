@@ -10,6 +10,7 @@ import com.phaos.utils.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
@@ -39,7 +40,9 @@ class Utilities {
       } else if (url.toUpperCase().startsWith("HTTP:")) {
         /* open the url connection */
         URL u = new URL(url);
-        crl = new CRL(u.openStream());
+        try (InputStream in = u.openStream()) {
+          crl = new CRL(in);
+        }
       } else {
         throw new DigitalSignatureException("Unsupported URI scheme");
       }

@@ -204,6 +204,16 @@ class CRLValidatorTest {
     }
 
     @Test
+    void withoutACRLOfItsOwnIssuerTheStatusIsUnknown() throws Exception {
+        TestPKI misled = new TestPKI(ca, "CN=Misled", "RSA", 2048, url("/misled.crl"));
+        served.put("/misled.crl", otherCA.crl(new Date(NOW - HOUR), new Date(NOW + TestPKI.DAY),
+                                              otherCA.keys.getPrivate(), null, 0));
+        Validator v = validator(new MemoryStore());
+        assertEquals(Validator.UNKNOWN, check(v, misled, 0));
+        assertEquals(Validator.UNKNOWN, check(v, good, 0));
+    }
+
+    @Test
     void aRevokedEntryWithoutAReasonIsRevoked() throws Exception {
         Validator v = validator(new MemoryStore(), file("noreason.crl",
             crl(NOW - HOUR, NOW + TestPKI.DAY, revoked.cert.getSerialNumber(), -1)));
