@@ -244,8 +244,8 @@ public class CRLValidator extends Validator {
     public int validateCert(String cert, Date vDate) throws 
             DigitalSignatureException {
 
-        // Starts at -3 (unknown); it is changed only when a usable CRL state is reached.
-        int returnStatus = -3;
+        // Starts as UNKNOWN; it is changed only when a usable CRL state is reached.
+        int returnStatus = UNKNOWN;
         int intStatus = CRLVALIDATOR_NOTOK; // Set it to a default invalid status
         X509 x509Cert = null;
         CRL crl = null;
@@ -368,17 +368,17 @@ public class CRLValidator extends Validator {
         // The status code is determined here
 
         if (intStatus == CRLVALIDATOR_NOTOK) {
-            returnStatus = -3;
+            returnStatus = UNKNOWN;
         } else {
             if (intStatus == CRLVALIDATOR_WAIT) {
                 // WAIT still falls through to fill validatorProperties from the current CRL, even
-                // though the status is -2.
-                returnStatus = -2;
+                // though the status is WAIT.
+                returnStatus = WAIT;
             } else {
                 // The revocation check reads the CRL chosen above, whether cached, newly fetched
                 // or loaded from the store.
                 returnStatus = ((crl.isRevoked(x509Cert
-                        .getSerialNo())) ? -1 : 0);
+                        .getSerialNo())) ? REVOKED : VALID);
             }
 
             // Prepare the ValidatorProperties
@@ -399,7 +399,7 @@ public class CRLValidator extends Validator {
                                         validatorReference);
 
             }
-            if (returnStatus == -1) {
+            if (returnStatus == REVOKED) {
                 // Get the reason extension of the revoked certificate entry
                 CRLReasonExtension crlRevoked = 
                     ((CRLReasonExtension) (Object) crl

@@ -77,13 +77,13 @@ public class PKCS7BrowserSignRequest extends BrowserSignRequest {
 
     this.sigData = sigData;
     this.sigInfo = sigInfo;
-    // Always returns 0; any failure is reported through the exception instead.
-    return 0;
+    // Always returns SUCCESS; any failure is reported through the exception instead.
+    return SUCCESS;
   }
 
-  // Only the HTML UI type (1) is supported
+  // Only the HTML UI type is supported
   public boolean isSupported(int type) {
-    if (type == 1)
+    if (type == UITYPE_HTML)
       return true;
     return false;
   }
