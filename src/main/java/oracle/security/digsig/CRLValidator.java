@@ -402,7 +402,7 @@ public class CRLValidator extends Validator {
             if (returnStatus == REVOKED) {
                 // Get the reason extension of the revoked certificate entry
                 CRLReasonExtension crlRevoked = 
-                    ((CRLReasonExtension) (Object) crl
+                    ((CRLReasonExtension) crl
                         .getRevokedCertificate(x509Cert.getSerialNo())
                         .getExtension(
                             (new CRLReasonExtension())

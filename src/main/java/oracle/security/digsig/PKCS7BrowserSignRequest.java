@@ -190,7 +190,6 @@ public class PKCS7BrowserSignRequest extends BrowserSignRequest {
     // The page submits itself on load: every branch fills sigdata/siginfo and then posts, and
     // window.onerror posts "error" with the internalError text if the script fails.
     return
-      new String
       ("<html>\n<head>\n<title>"+htmlEscape(title)+"</title>\n"+
        "</head>\n"+
        "<body>\n\n"+

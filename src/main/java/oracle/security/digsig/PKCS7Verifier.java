@@ -106,7 +106,7 @@ public class PKCS7Verifier extends Verifier {
      {
          vec = authAttributes.getAttributeValues(CMS.id_messageDigest);
          if (vec != null)
-           table.put("DigestValue", Utils.toBase64((byte[])((ASN1OctetString)(vec.elementAt(0))).getValue()));
+           table.put("DigestValue", Utils.toBase64(((ASN1OctetString)(vec.elementAt(0))).getValue()));
      }
      
      // The certificate mapper lookup below runs even when no signer certificate was found.
@@ -123,9 +123,7 @@ public class PKCS7Verifier extends Verifier {
    
    // Certificate Chain information
    if (verifierSignerCert != null) {
-       // certIDS is allocated but never filled; only base64Certs is stored.
        Vector certs = p7Signature.getCertificates();
-       String[] certIDS = new String[certs.size()];
        String[] base64Certs = new String[certs.size()];
        Enumeration elements = certs.elements();
        int i = 0;
@@ -142,7 +140,6 @@ public class PKCS7Verifier extends Verifier {
      if (verifierCertificateMapper != null) {
          Vector certs = p7Signature.getCertificates();
          String[] certIDs = new String[certs.size()];
-         String[] base64Certs = new String[certs.size()];
          Enumeration elements = certs.elements();
          int i = 0;
          

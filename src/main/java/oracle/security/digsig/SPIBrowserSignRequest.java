@@ -16,7 +16,7 @@ class SPIBrowserSignRequest extends BrowserSignRequest {
     }
   }
 
-  public void start(java.lang.String p1,java.lang.String p2) throws DigitalSignatureException {
+  public void start(String p1,String p2) throws DigitalSignatureException {
     spiBrowserSignRequestImpl.engineStart(p1,p2);
   }
 
@@ -36,11 +36,11 @@ class SPIBrowserSignRequest extends BrowserSignRequest {
     return spiBrowserSignRequestImpl.engineSetBrowserSignResponse(p1,p2,p3);
   }
 
-  public java.lang.String getBrowserSignRequestHTML(Properties p1,Properties p2,Properties p3) throws DigitalSignatureException {
+  public String getBrowserSignRequestHTML(Properties p1,Properties p2,Properties p3) throws DigitalSignatureException {
     return spiBrowserSignRequestImpl.engineGetBrowserSignRequestHTML(p1,p2,p3);
   }
 
-  public java.lang.Object getBrowserSignRequestOAF(Properties p1,Properties p2,Properties p3,Object p4) throws DigitalSignatureException {
+  public Object getBrowserSignRequestOAF(Properties p1,Properties p2,Properties p3,Object p4) throws DigitalSignatureException {
     return spiBrowserSignRequestImpl.engineGetBrowserSignRequestOAF(p1,p2,p3,p4);
   }
 
@@ -48,7 +48,7 @@ class SPIBrowserSignRequest extends BrowserSignRequest {
     return spiBrowserSignRequestImpl.engineGetSignatureFormat();
   }
 
-  public java.lang.String getSignature() throws DigitalSignatureException {
+  public String getSignature() throws DigitalSignatureException {
     return spiBrowserSignRequestImpl.engineGetSignature();
   }
 

@@ -39,11 +39,11 @@ class SPIVerifier extends Verifier {
     spiVerifierImpl.engineGetDocument(doc);
   }
 
-  public void updateSignature(java.lang.String str) throws DigitalSignatureException {
+  public void updateSignature(String str) throws DigitalSignatureException {
     spiVerifierImpl.engineUpdateSignature(str,0,str.length() );
   }
 
-  public void updateSignature(java.lang.String s, int offset, int length) throws DigitalSignatureException {
+  public void updateSignature(String s, int offset, int length) throws DigitalSignatureException {
     spiVerifierImpl.engineUpdateSignature(s,offset,length);
   }
 
@@ -65,7 +65,7 @@ class SPIVerifier extends Verifier {
     return spiVerifierImpl.engineGetSignatureMode();
   }
 
-  public java.lang.String getErrorMsg() throws DigitalSignatureException {
+  public String getErrorMsg() throws DigitalSignatureException {
     return spiVerifierImpl.engineGetErrorMsg();
   }
 

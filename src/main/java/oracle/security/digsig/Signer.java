@@ -36,7 +36,7 @@ public class Signer {
   protected String signerAlias;
 
   /** configuration object **/
-  protected java.util.Properties signerConfig;
+  protected Properties signerConfig;
 
   /** signer private key **/
   protected PrivateKey signerPrivateKey;
@@ -54,7 +54,7 @@ public class Signer {
   protected MessageDigest signerMessageDigest;
 
   /** signature buffer -- used when signature is generated in parts **/
-  protected java.lang.StringBuffer signerSignature;
+  protected StringBuffer signerSignature;
 
   /** signature algorithm identifier **/
   protected AlgorithmIdentifier signerAlgorithm;
@@ -306,7 +306,7 @@ public class Signer {
   public void update(byte oneb) throws DigitalSignatureException {
     
     if (this.isAttached == true) {
-      this.signerDocument.write((int)oneb);
+      this.signerDocument.write(oneb);
     }
     
     if (this.signerMessageDigest != null) {
