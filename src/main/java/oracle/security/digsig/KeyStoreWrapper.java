@@ -78,10 +78,10 @@ public class KeyStoreWrapper {
         try {
             keyFile = new FileInputStream(keystoreName);
 
-            OraclePKIProvider peProvider = new OraclePKIProvider();
+            OraclePKIProvider pkiProvider = new OraclePKIProvider();
             // Installs the PKI provider first, for the whole JVM, on every call, before the PKCS12
             // keystore is requested.
-            Security.insertProviderAt(peProvider, 1);
+            Security.insertProviderAt(pkiProvider, 1);
 
             jdkKeyStore = KeyStore.getInstance("PKCS12");
             jdkKeyStore.load(keyFile, password);

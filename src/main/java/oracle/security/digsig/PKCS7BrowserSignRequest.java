@@ -312,7 +312,7 @@ public class PKCS7BrowserSignRequest extends BrowserSignRequest {
   }
 
   // Add a recipient - not supported.
-  public void addRecipientID(String userID) throws DigitalSignatureException {}
+  public void addRecipientID(String id) throws DigitalSignatureException {}
 
   // Encode text for use in HTML element content and attribute values
   private static String htmlEscape(String s) {

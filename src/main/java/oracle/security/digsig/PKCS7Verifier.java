@@ -159,12 +159,12 @@ public class PKCS7Verifier extends Verifier {
      if(verifierSignerCert != null)
        try
        {
-           CMSSignedDataContentInfo theASignature;
+           CMSSignedDataContentInfo minimalSignature;
 
-           theASignature = new CMSSignedDataContentInfo(new CMSDataContentInfo());
+           minimalSignature = new CMSSignedDataContentInfo(new CMSDataContentInfo());
            ByteArrayOutputStream buffer = new ByteArrayOutputStream();    
-           theASignature.addSignerInfo(verifierSignerCert, signerInfo);
-           theASignature.output(buffer);
+           minimalSignature.addSignerInfo(verifierSignerCert, signerInfo);
+           minimalSignature.output(buffer);
            table.put("MinimalSignature", Utils.toBase64(buffer.toByteArray()));
 
        }

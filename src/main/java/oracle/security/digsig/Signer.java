@@ -176,16 +176,16 @@ public class Signer {
     return this.signerMode;
   }
 
-  public void setSignatureAlgorithm(String publickeyalgorithm) throws DigitalSignatureException {
-    if (publickeyalgorithm.compareToIgnoreCase(SHA1_WITH_DSA)==0) {
+  public void setSignatureAlgorithm(String signatureAlgorithm) throws DigitalSignatureException {
+    if (signatureAlgorithm.compareToIgnoreCase(SHA1_WITH_DSA)==0) {
       this.signerAlgorithm=AlgID.dsaWithSHA1;
       this.signerDigestAlgorithm = AlgID.sha_1;
       this.signerPKIAlgorithm=AlgID.dsa;
-    } else if (publickeyalgorithm.compareToIgnoreCase(MD5_WITH_RSA)==0) {
+    } else if (signatureAlgorithm.compareToIgnoreCase(MD5_WITH_RSA)==0) {
       this.signerAlgorithm=AlgID.md5WithRSAEncryption;
       this.signerDigestAlgorithm = AlgID.md5;
       this.signerPKIAlgorithm=AlgID.rsaEncryption;
-    } else if (publickeyalgorithm.compareToIgnoreCase(SHA1_WITH_RSA)==0) {
+    } else if (signatureAlgorithm.compareToIgnoreCase(SHA1_WITH_RSA)==0) {
       this.signerAlgorithm=AlgID.sha_1WithRSAEncryption;
       this.signerDigestAlgorithm = AlgID.sha_1;
       this.signerPKIAlgorithm=AlgID.rsaEncryption;

@@ -141,9 +141,9 @@ class Utilities {
 	  GeneralName gn = (GeneralName)f.nextElement();
 	  if (gn.getType() != GeneralName.Type.URI)
 	    continue;
-	  ASN1String an1string = (ASN1String)gn.getValue();
-	  if (an1string.getValue().toLowerCase().startsWith("http://")) {
-	    distpoint = an1string.getValue();
+	  ASN1String asn1String = (ASN1String)gn.getValue();
+	  if (asn1String.getValue().toLowerCase().startsWith("http://")) {
+	    distpoint = asn1String.getValue();
 	    found=true;
 	    break;
 	  }
@@ -171,13 +171,13 @@ class Utilities {
     for (char c = it.first(); c != CharacterIterator.DONE; c = it.next()) {
       /* identify the character to escape */
       if (Character.isLetterOrDigit(c) ||
-	  (c == (char)42 ) ||  /* '*' */
-	  (c == (char)64 ) ||  /* '@' */
-	  (c == (char)45 ) ||  /* '-' */
-	  (c == (char)95 ) ||  /* '_' */
-	  (c == (char)43 ) ||  /* '+' */
-	  (c == (char)46 ) ||  /* '.' */
-	  (c == (char)47 )     /* '/' */
+	  (c == '*') ||
+	  (c == '@') ||
+	  (c == '-') ||
+	  (c == '_') ||
+	  (c == '+') ||
+	  (c == '.') ||
+	  (c == '/')
 	  )
 	res.append(c);
       else {
