@@ -74,11 +74,11 @@ public abstract class BrowserSignRequest {
      * 
      * @param mecanism
      *            the algorithm used to sign
-     * @param contentType
-     *            the content type
+     * @param returnURL
+     *            URL for the browser to send POST data of success or failure.
      * @throws DigitalSignatureException
      */
-    public abstract void start(String mecanism, String contentType)
+    public abstract void start(String mecanism, String returnURL)
             throws DigitalSignatureException;
 
     /**
@@ -137,15 +137,15 @@ public abstract class BrowserSignRequest {
      * 
      * @param postData
      *            Post data obtained from the browser.
-     * @param encoding
-     *            Character set used for POST.
+     * @param sigInfo
+     *            Signing status posted by the browser.
      * @throws DigitalSignatureException
      */
-    public int setBrowserSignResponse(String postData, String encoding)
+    public int setBrowserSignResponse(String postData, String sigInfo)
             throws DigitalSignatureException {
         // Delegates with null properties, so implementations of the three-argument form must
         // accept a null props argument.
-        return setBrowserSignResponse(postData, encoding, null);
+        return setBrowserSignResponse(postData, sigInfo, null);
     }
 
     /**
@@ -154,50 +154,48 @@ public abstract class BrowserSignRequest {
      * 
      * @param postData
      *            Post data obtained from the browser.
-     * @param encoding
-     *            Character set used for POST.
+     * @param sigInfo
+     *            Signing status posted by the browser.
      * @param props
      *            Properties
      * @throws DigitalSignatureException
      */
-    public abstract int setBrowserSignResponse(String postData, String encoding,
+    public abstract int setBrowserSignResponse(String postData, String sigInfo,
             Properties props) throws DigitalSignatureException;
 
     /**
-     * Checks if the <code>BrowserSignRequest</code> supports a given format.
+     * Checks if the <code>BrowserSignRequest</code> supports a given user interface type.
      * 
-     * @param format
-     *            the format to check
+     * @param uiType
+     *            the user interface type to check
      */
-    public abstract boolean isSupported(int format);
+    public abstract boolean isSupported(int uiType);
 
     /**
      * Returns the HTML page to be used to sign the data
      * 
-     * @param formData
-     *            Optional properties to be included in the page. Formated
-     *            according to the requested signature format.
-     * @param retURL
-     *            URL for the browser to send POST data of success or failure.
-     * @param props
+     * @param signerGUIText
+     *            Texts shown on the page, or null for the defaults.
+     * @param browserPostFields
+     *            Optional fields posted back with the signature.
+     * @param browserConfig
      *            Properties
      * @return String The HTML page.
      * @throws DigitalSignatureException
      *             DigitalSignatureException
      */
-    public abstract String getBrowserSignRequestHTML(Properties formData,
-            Properties retURL, Properties props) throws 
+    public abstract String getBrowserSignRequestHTML(Properties signerGUIText,
+            Properties browserPostFields, Properties browserConfig) throws 
             DigitalSignatureException;
 
     /**
      * Returns the OAFUI page to be used to sign the data.
      * 
-     * @param formData
-     *            Optional properties to be included in the page. Formated
-     *            according to the requested signature format.
-     * @param retURL
-     *            URL for the browser to send POST data of success or failure.
-     * @param props
+     * @param signerGUIText
+     *            Texts shown on the page, or null for the defaults.
+     * @param browserPostFields
+     *            Optional fields posted back with the signature.
+     * @param browserConfig
      *            Properties
      * @param uiDef
      *            OAFUI page definition
@@ -205,8 +203,8 @@ public abstract class BrowserSignRequest {
      * @throws DigitalSignatureException
      *             DigitalSignatureException
      */
-    public abstract Object getBrowserSignRequestOAF(Properties formData,
-            Properties retURL, Properties props, Object uiDef) throws 
+    public abstract Object getBrowserSignRequestOAF(Properties signerGUIText,
+            Properties browserPostFields, Properties browserConfig, Object uiDef) throws 
             DigitalSignatureException;
 
 

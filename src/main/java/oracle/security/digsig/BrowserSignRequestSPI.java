@@ -11,23 +11,23 @@ public interface BrowserSignRequestSPI {
     public void init(CertificateMapper mapper, Properties prop)
             throws DigitalSignatureException;
 
-    public void engineStart(String p1, String p2) throws DigitalSignatureException;
+    public void engineStart(String mecanism, String returnURL) throws DigitalSignatureException;
 
     public void engineUpdate(byte[] b, int offset, int len)
             throws DigitalSignatureException;
 
     public void engineFinish() throws DigitalSignatureException;
 
-    public boolean engineIsSupported(int format);
+    public boolean engineIsSupported(int uiType);
 
-    public int engineSetBrowserSignResponse(String p1, String p2, Properties p3)
+    public int engineSetBrowserSignResponse(String postData, String sigInfo, Properties props)
             throws DigitalSignatureException;
 
-    public String engineGetBrowserSignRequestHTML(Properties p1, Properties p2,
-            Properties p3) throws DigitalSignatureException;
+    public String engineGetBrowserSignRequestHTML(Properties signerGUIText,
+            Properties browserPostFields, Properties browserConfig) throws DigitalSignatureException;
 
-    public Object engineGetBrowserSignRequestOAF(Properties p1, Properties p2,
-            Properties p3, Object p4) throws DigitalSignatureException;
+    public Object engineGetBrowserSignRequestOAF(Properties signerGUIText,
+            Properties browserPostFields, Properties browserConfig, Object uiDef) throws DigitalSignatureException;
 
     public int engineGetSignatureFormat();
 

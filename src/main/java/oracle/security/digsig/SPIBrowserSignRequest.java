@@ -16,8 +16,8 @@ class SPIBrowserSignRequest extends BrowserSignRequest {
     }
   }
 
-  public void start(String p1,String p2) throws DigitalSignatureException {
-    spiBrowserSignRequestImpl.engineStart(p1,p2);
+  public void start(String mecanism,String returnURL) throws DigitalSignatureException {
+    spiBrowserSignRequestImpl.engineStart(mecanism,returnURL);
   }
 
   public void update(byte[] b, int offset, int len) throws DigitalSignatureException {
@@ -28,20 +28,20 @@ class SPIBrowserSignRequest extends BrowserSignRequest {
     spiBrowserSignRequestImpl.engineFinish();
   }
 
-  public boolean isSupported(int format) {
-    return spiBrowserSignRequestImpl.engineIsSupported(format);
+  public boolean isSupported(int uiType) {
+    return spiBrowserSignRequestImpl.engineIsSupported(uiType);
   }
 
-  public int setBrowserSignResponse(String p1,String p2,Properties p3) throws DigitalSignatureException {
-    return spiBrowserSignRequestImpl.engineSetBrowserSignResponse(p1,p2,p3);
+  public int setBrowserSignResponse(String postData,String sigInfo,Properties props) throws DigitalSignatureException {
+    return spiBrowserSignRequestImpl.engineSetBrowserSignResponse(postData,sigInfo,props);
   }
 
-  public String getBrowserSignRequestHTML(Properties p1,Properties p2,Properties p3) throws DigitalSignatureException {
-    return spiBrowserSignRequestImpl.engineGetBrowserSignRequestHTML(p1,p2,p3);
+  public String getBrowserSignRequestHTML(Properties signerGUIText,Properties browserPostFields,Properties browserConfig) throws DigitalSignatureException {
+    return spiBrowserSignRequestImpl.engineGetBrowserSignRequestHTML(signerGUIText,browserPostFields,browserConfig);
   }
 
-  public Object getBrowserSignRequestOAF(Properties p1,Properties p2,Properties p3,Object p4) throws DigitalSignatureException {
-    return spiBrowserSignRequestImpl.engineGetBrowserSignRequestOAF(p1,p2,p3,p4);
+  public Object getBrowserSignRequestOAF(Properties signerGUIText,Properties browserPostFields,Properties browserConfig,Object uiDef) throws DigitalSignatureException {
+    return spiBrowserSignRequestImpl.engineGetBrowserSignRequestOAF(signerGUIText,browserPostFields,browserConfig,uiDef);
   }
 
   public int getSignatureFormat() {
