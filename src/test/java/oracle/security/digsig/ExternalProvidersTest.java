@@ -51,22 +51,24 @@ class ExternalProvidersTest {
 
     public static class ExternalBrowserSignRequest implements BrowserSignRequestSPI {
         public void init(CertificateMapper m, Properties p) { call("init " + p.size(), null); }
-        public void engineStart(String p1, String p2) { call("start " + p1 + " " + p2, null); }
+        public void engineStart(String mecanism, String returnURL) {
+            call("start " + mecanism + " " + returnURL, null);
+        }
         public void engineUpdate(byte[] b, int off, int len) {
             call("update " + new String(b, off, len), null);
         }
         public void engineFinish() { call("finish", null); }
-        public boolean engineIsSupported(int format) { return call("supported", format == 3); }
-        public int engineSetBrowserSignResponse(String p1, String p2, Properties p3) {
-            return call("response " + p1 + " " + p2 + " " + p3, 9);
+        public boolean engineIsSupported(int uiType) { return call("supported", uiType == 3); }
+        public int engineSetBrowserSignResponse(String postData, String sigInfo, Properties props) {
+            return call("response " + postData + " " + sigInfo + " " + props, 9);
         }
-        public String engineGetBrowserSignRequestHTML(Properties p1, Properties p2,
-                Properties p3) {
+        public String engineGetBrowserSignRequestHTML(Properties signerGUIText,
+                Properties browserPostFields, Properties browserConfig) {
             return call("html", "<html/>");
         }
-        public Object engineGetBrowserSignRequestOAF(Properties p1, Properties p2,
-                Properties p3, Object p4) {
-            return call("oaf", p4);
+        public Object engineGetBrowserSignRequestOAF(Properties signerGUIText,
+                Properties browserPostFields, Properties browserConfig, Object uiDef) {
+            return call("oaf", uiDef);
         }
         public int engineGetSignatureFormat() { return call("format", 4); }
         public String engineGetSignature() { return call("signature", "sig"); }
