@@ -24,10 +24,12 @@ public interface BrowserSignRequestSPI {
             throws DigitalSignatureException;
 
     public String engineGetBrowserSignRequestHTML(Properties signerGUIText,
-            Properties browserPostFields, Properties browserConfig) throws DigitalSignatureException;
+            Properties browserPostFields, Properties browserConfig)
+            throws DigitalSignatureException;
 
     public Object engineGetBrowserSignRequestOAF(Properties signerGUIText,
-            Properties browserPostFields, Properties browserConfig, Object uiDef) throws DigitalSignatureException;
+            Properties browserPostFields, Properties browserConfig, Object uiDef)
+            throws DigitalSignatureException;
 
     public int engineGetSignatureFormat();
 
